@@ -4,6 +4,7 @@ import im.dart.boot.common.util.Checker;
 import im.dart.boot.common.util.Convert;
 import im.dart.boot.common.util.JsonUtils;
 
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -12,6 +13,7 @@ import org.springframework.http.MediaType;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 import org.springframework.web.reactive.function.client.WebClient;
+import org.springframework.web.util.DefaultUriBuilderFactory;
 import org.springframework.web.util.UriComponentsBuilder;
 
 import reactor.core.publisher.Mono;
@@ -58,7 +60,10 @@ public class HttpUtils {
             Map<String, Object> headers, Map<String, Object> urlParams, String jsonBody, Class<T> returnClass
     ) {
         WebClient.Builder builder = WebClient.builder();
-        builder.baseUrl(baseUrl);
+        // The uri comes from buildUrl() already encoded, so it is resolved against baseUrl as it is.
+        DefaultUriBuilderFactory uriFactory = new DefaultUriBuilderFactory(baseUrl);
+        uriFactory.setEncodingMode(DefaultUriBuilderFactory.EncodingMode.NONE);
+        builder.uriBuilderFactory(uriFactory);
         // A new builder is made on every call, so cookies and headers given here apply only to
         // this request.
         if (Checker.isNotEmpty(cookies)) {
@@ -79,9 +84,7 @@ public class HttpUtils {
         // baseUrl.
         String url = buildUrl(uri, urlParams);
         WebClient.RequestBodySpec client = builder.build().method(method).uri(url).acceptCharset(StandardCharsets.UTF_8).accept(MediaType.ALL);
-        if (Checker.isEmpty(jsonBody)) {
-            client.contentType(MediaType.ALL);
-        } else {
+        if (Checker.isNotEmpty(jsonBody)) {
             client.contentType(MediaType.APPLICATION_JSON);
             client.bodyValue(jsonBody);
         }
@@ -104,7 +107,7 @@ public class HttpUtils {
     public static <T> T get(String url, Map<String, Object> urlParams, Class<T> returnClass) {
         String urlAll = buildUrl(url, urlParams);
         // No headers or cookies are set here, unlike request().
-        Mono<T> mono = WebClient.create().get().uri(urlAll).retrieve().bodyToMono(returnClass);
+        Mono<T> mono = WebClient.create().get().uri(URI.create(urlAll)).retrieve().bodyToMono(returnClass);
         return mono.block();
     }
 
