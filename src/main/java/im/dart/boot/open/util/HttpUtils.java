@@ -112,7 +112,7 @@ public class HttpUtils {
     }
 
     /**
-     * 发送HTTP-POST请求请求
+     * 发送HTTP-POST请求
      *
      * @param url         请求的URL地址
      * @param data        请求的数据
